@@ -1,0 +1,12 @@
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.item.Item;
+
+/** Stand-in of Minecraft's registries: items only. */
+public final class BuiltInRegistries {
+
+    public static final Registry<Item> ITEM = new Registry<>();
+
+    private BuiltInRegistries() {}
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.scores;
+
+/** Stand-in of a scoreboard objective. */
+public class Objective {
+}
