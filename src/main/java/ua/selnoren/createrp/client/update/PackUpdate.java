@@ -72,7 +72,7 @@ public final class PackUpdate {
                 phase = Phase.UP_TO_DATE;
             } else if ("ready".equals(Staging.readState(dir)) && plan().contains("version " + latest)) {
                 // A previous session staged this very version already.
-                status = Math.max(0, plan().size() - 1) + " файлів";
+                status = "файлів: " + Math.max(0, plan().size() - 1);
                 progress = 1;
                 phase = Phase.READY;
             } else {
@@ -166,7 +166,7 @@ public final class PackUpdate {
             Files.write(dir.resolve(Staging.PLAN), plan, StandardCharsets.UTF_8);
             Staging.writeState(dir, "ready");
             progress = 1;
-            status = (plan.size() - 1) + " файлів";
+            status = "файлів: " + (plan.size() - 1);
             phase = Phase.READY;
         } catch (Exception e) {
             fail(e);

@@ -3,6 +3,7 @@ package net.neoforged.fml;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /** Stand-in of NeoForge's list of loaded mods and the file each came from. */
 public final class ModList {
@@ -23,6 +24,10 @@ public final class ModList {
 
     public ModFileInfo getModFileById(String modId) {
         return mods.get(modId);
+    }
+
+    public Set<String> ids() {
+        return mods.keySet();
     }
 
     public void add(String modId, Path file) {
