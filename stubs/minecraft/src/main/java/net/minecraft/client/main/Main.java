@@ -97,6 +97,8 @@ public final class Main {
     private static final Pattern TOKEN = Pattern.compile("[^\\s\"]*\"[^\"]*\"\\S*|\\S+");
 
     private static final Minecraft MC = Minecraft.getInstance();
+    /** Made at start, as the game's GUI makes it, so its mixins are woven (or fail) at start. */
+    private static final PlayerTabOverlay TAB_LIST = new PlayerTabOverlay();
     /** Levels by name; the player's is "overworld". */
     public static final Map<String, Level> LEVELS = new ConcurrentHashMap<>();
     /** Console commands that other stand-in mods add. */
@@ -232,7 +234,7 @@ public final class Main {
             case "frame" -> frame();
             case "tab" -> {
                 System.out.println("-- tab list");
-                new PlayerTabOverlay().render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT),
+                TAB_LIST.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT),
                         Minecraft.GUI_WIDTH, new Scoreboard(), null);
             }
             case "tooltip" -> {
