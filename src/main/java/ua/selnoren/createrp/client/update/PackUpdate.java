@@ -69,6 +69,7 @@ public final class PackUpdate {
                 latest = index(zip).get("versionId").getAsString();
             }
             if (latest.equals(installed)) {
+                Files.deleteIfExists(pack);
                 phase = Phase.UP_TO_DATE;
             } else if ("ready".equals(Staging.readState(dir)) && plan().contains("version " + latest)) {
                 // A previous session staged this very version already.

@@ -84,7 +84,7 @@ public final class Main {
             stand <x> <y> <z>         where the player's feet are
             look <dx> <dy> <dz>       the view direction
             aim <x> <y> <z> <face>|none   the block and face the view ray ends on
-            tick [n]                  client ticks
+            tick [n]                  client ticks (the open screen updates on them)
             sleep <ms>                wait in real time
             pause on|off | f1 | f3 | fps <n> | ping <ms>
             frame                     render one frame: world, GUI layers, the open screen
