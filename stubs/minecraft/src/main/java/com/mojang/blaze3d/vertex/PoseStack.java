@@ -35,8 +35,4 @@ public class PoseStack {
     public double[] offset() {
         return stack.peek();
     }
-
-    public int depth() {
-        return stack.size();
-    }
 }
