@@ -68,12 +68,13 @@ public final class PackUpdate {
             try (ZipFile zip = new ZipFile(pack.toFile())) {
                 latest = index(zip).get("versionId").getAsString();
             }
+            List<String> staged = plan();
             if (latest.equals(installed)) {
                 Files.deleteIfExists(pack);
                 phase = Phase.UP_TO_DATE;
-            } else if ("ready".equals(Staging.readState(dir)) && plan().contains("version " + latest)) {
+            } else if ("ready".equals(Staging.readState(dir)) && staged.contains("version " + latest)) {
                 // A previous session staged this very version already.
-                status = "файлів: " + Math.max(0, plan().size() - 1);
+                status = "файлів: " + (staged.size() - 1);
                 progress = 1;
                 phase = Phase.READY;
             } else {
