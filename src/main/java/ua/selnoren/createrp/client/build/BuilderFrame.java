@@ -187,8 +187,9 @@ public final class BuilderFrame {
 
     private static void scroll(InputEvent.MouseScrollingEvent e) {
         Minecraft mc = Minecraft.getInstance();
+        // A sideways scroll has no vertical delta and moves nothing.
         if (corner1 == null || corner2 == null || !holding(mc.player) || !ctrl(mc)
-                || mc.screen != null) return;
+                || mc.screen != null || e.getScrollDeltaY() == 0) return;
         Direction f = face(mc);
         if (f == null) return;
         // Only the sign of the delta is used, so each event moves the face by exactly one block.

@@ -99,8 +99,8 @@ public final class ToolMenu {
 
     private static void scroll(InputEvent.MouseScrollingEvent e) {
         // The menu does not react to the wheel while any screen is open.
-        if (!shown() || !focused() || Minecraft.getInstance().screen != null) {
-            return; // without a tool, or with Alt up, wheel behaves as usual
+        if (!shown() || !focused() || Minecraft.getInstance().screen != null || e.getScrollDeltaY() == 0) {
+            return; // without a tool, with Alt up, or on a sideways scroll, wheel behaves as usual
         }
         int n = menu.options().size();
         // Scrolling up moves left and scrolling down moves right. floorMod wraps both ways: with 4

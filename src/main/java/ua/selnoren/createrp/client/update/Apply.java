@@ -104,7 +104,9 @@ public final class Apply {
         try {
             for (Step s : steps) {
                 Path target = safe(game, s.path());
-                Path saved = safe(backup, s.path());
+                // Each step backs up into its own folder (undo has one entry per step so far), so a
+                // path touched twice keeps its original for the rollback.
+                Path saved = safe(backup, undo.size() + "/" + s.path());
                 if (Files.exists(target)) {
                     Files.createDirectories(saved.getParent());
                     // This is a move, not a copy. For a "del" step the move is the whole deletion,

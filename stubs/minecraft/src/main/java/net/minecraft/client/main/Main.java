@@ -200,7 +200,8 @@ public final class Main {
             }
             case "wheel" -> {
                 if (MC.screen == null && !NeoForge.EVENT_BUS.post(
-                        new InputEvent.MouseScrollingEvent(Double.parseDouble(a))).isCanceled()) {
+                        new InputEvent.MouseScrollingEvent(Double.parseDouble(a))).isCanceled()
+                        && Double.parseDouble(a) != 0) {
                     System.out.println("hotbar slot changes");
                 }
             }
