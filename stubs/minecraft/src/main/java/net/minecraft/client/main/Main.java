@@ -199,9 +199,9 @@ public final class Main {
                 }
             }
             case "wheel" -> {
+                double delta = Double.parseDouble(a);
                 if (MC.screen == null && !NeoForge.EVENT_BUS.post(
-                        new InputEvent.MouseScrollingEvent(Double.parseDouble(a))).isCanceled()
-                        && Double.parseDouble(a) != 0) {
+                        new InputEvent.MouseScrollingEvent(delta)).isCanceled() && delta != 0) {
                     System.out.println("hotbar slot changes");
                 }
             }
