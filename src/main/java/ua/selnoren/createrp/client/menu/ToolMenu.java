@@ -24,6 +24,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client side of the tool menu (see {@link ToolMenuPayload}).
@@ -94,7 +95,7 @@ public final class ToolMenu {
     /** Whether the player is steering the menu: left Alt is held. */
     private static boolean focused() {
         long window = Minecraft.getInstance().getWindow().getWindow();
-        return InputConstants.isKeyDown(window, 342); // left alt
+        return InputConstants.isKeyDown(window, GLFW.GLFW_KEY_LEFT_ALT);
     }
 
     private static void scroll(InputEvent.MouseScrollingEvent e) {

@@ -210,7 +210,7 @@ public abstract class PlayerTabOverlayMixin {
             createrp$afterRows = true;
             createrp$pop(graphics);
             graphics.pose().pushPose();
-            graphics.pose().translate(0, (float) (createrp$rows * createrp$EXTRA_Y), 0);
+            graphics.pose().translate(0, createrp$rows * createrp$EXTRA_Y, 0);
             createrp$pushed = true;
         }
         // Межі для рамки теж враховують цей зсув.
