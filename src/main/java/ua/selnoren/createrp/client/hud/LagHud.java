@@ -54,7 +54,7 @@ public final class LagHud {
     @SubscribeEvent
     public static void register(RegisterGuiLayersEvent event) {
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath("createrp_client", "lag_warnings"),
-                (g, delta) -> render(g, delta));
+                LagHud::render);
     }
 
     private static void render(GuiGraphics g, DeltaTracker delta) {
@@ -75,7 +75,7 @@ public final class LagHud {
             if (level[i] == 0) continue;
             ResourceLocation icon = ResourceLocation.fromNamespaceAndPath("createrp_client",
                     "textures/hud/" + KINDS[i] + (level[i] == 2 ? "-red" : "-yellow") + ".png");
-            g.blit(icon, x, y, 0.0F, 0.0F, SIZE, SIZE, 16, 16);
+            g.blit(icon, x, y, 0.0F, 0.0F, SIZE, SIZE, SIZE, SIZE);
             // Each shown icon moves the next one 18 px to the left, so a skipped kind leaves no
             // gap.
             x -= SIZE + 2;

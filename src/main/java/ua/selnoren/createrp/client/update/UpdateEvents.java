@@ -37,7 +37,7 @@ public final class UpdateEvents {
     @SubscribeEvent
     public static void onScreen(ScreenEvent.Init.Post event) {
         // The check runs once per game session, on the first title screen only.
-        if (checked || !(event.getScreen() instanceof TitleScreen title)) {
+        if (checked || !(event.getScreen() instanceof TitleScreen)) {
             return;
         }
         checked = true;
