@@ -13,11 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -149,11 +147,10 @@ public final class PackUpdate {
             // Files the previously applied version brought and this one no longer has.
             Path oldIndex = game.resolve(INDEX_FILE);
             if (Files.isRegularFile(oldIndex)) {
-                Set<String> kept = new HashSet<>(wanted.keySet());
                 for (JsonElement f : JsonParser.parseString(Files.readString(oldIndex, StandardCharsets.UTF_8))
                         .getAsJsonObject().getAsJsonArray("files")) {
                     String path = f.getAsJsonObject().get("path").getAsString();
-                    if (!kept.contains(path)) plan.add("del " + path);
+                    if (!wanted.containsKey(path)) plan.add("del " + path);
                 }
             }
 
